@@ -1,0 +1,58 @@
+package com.ixdator.android.plslibrary
+
+import a.c.b.b.c.f_2
+import android.app.Dialog
+import android.content.Intent
+import d.b.c.e_2
+
+class PLsGMSCheckActivity : e_2() {
+
+    var errorDialog : Dialog? = null
+
+    override fun onResume() {
+        super.onResume()
+
+        val availability = a.c.b.b.c.e_2.d_5
+        val result = availability.d(this, f_2.a_5)
+        when (result) {
+            // 0 means the services are available
+            0 -> {
+                val activityIntent = intent
+
+                // The caller must pass "src_activity_class"; without it the cast throws.
+                val srcActivityClass = activityIntent.getSerializableExtra("src_activity_class") as Class<*>
+                val intent = Intent(this, srcActivityClass)
+                intent.action = Intent.ACTION_MAIN
+                intent.addCategory(Intent.CATEGORY_LAUNCHER)
+
+                // CLEAR_TOP closes any activities above an existing instance of the target.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                startActivity(intent)
+
+                finish()
+            }
+            else -> {
+                errorDialog = availability.e(this, result, 0, null)
+                // With no dialog returned, the activity finishes instead of staying open with
+                // nothing shown.
+                errorDialog?.run {
+                    setCanceledOnTouchOutside(false)
+                    setCancelable(false)
+                    show()
+                } ?: finish()
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+
+        errorDialog?.run {
+            if (isShowing) {
+                dismiss()
+            }
+        }
+        // Each onResume checks again and builds a fresh dialog.
+        errorDialog = null
+    }
+}
