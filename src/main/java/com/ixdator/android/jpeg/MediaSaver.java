@@ -13,6 +13,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+
 /**
  * Saving bitmap to media store DB.
  */
@@ -28,7 +32,7 @@ public final class MediaSaver {
      * Returns the new content URI, or null if any step throws, including for a null or unlisted
      * format.
      */
-    public static Uri saveBitmap(Context context, Bitmap bitmap, String directoryName, ImageFormat saveFileFormat) {
+    public static Uri saveBitmap(Context context, Bitmap bitmap, String directoryName, SaveFormat saveFileFormat) {
         Uri uri = null;
 
         try{
@@ -125,27 +129,28 @@ public final class MediaSaver {
             FileOutputStream output = context.openFileOutput(dstFileName, Context.MODE_PRIVATE);
             final byte[] buffer = new byte[4096];
             {
-                final a.a.b.d.b bytesRead = new a.a.b.d.b();
-                bytesRead.a = -1;
-                class CopyChunkReader extends a.a.b.c implements a.a.a.a_2 {
+                final Ref.IntRef bytesRead = new Ref.IntRef();
+                bytesRead.element = -1;
+                class CopyChunkReader extends Lambda implements Function0 {
+                    CopyChunkReader() { super(0); }
                     @Override
-                    public final Object a(){
+                    public final Object invoke(){
                         try {
-                            // The IOException is rethrown unchecked so that it can leave a(). The
+                            // The IOException is rethrown unchecked so that it can leave invoke(). The
                             // outer catch then turns it into a null result.
-                            bytesRead.a = input.read(buffer);
+                            bytesRead.element = input.read(buffer);
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
-                        return bytesRead.a;
+                        return bytesRead.element;
                     }
                 }
                 // Copies 4096 bytes at a time until read returns -1. A 10000-byte source is read
                 // as 4096, 4096 and 1808.
                 for(;;){
-                    final int count = ((Number) new CopyChunkReader().a()).intValue();
+                    final int count = ((Number) new CopyChunkReader().invoke()).intValue();
                     if(-1 == count) break;
-                    output.write(buffer, 0, bytesRead.a);
+                    output.write(buffer, 0, bytesRead.element);
                 }
             }
             input.close();

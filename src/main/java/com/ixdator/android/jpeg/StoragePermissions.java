@@ -5,7 +5,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+
+import kotlin.jvm.functions.Function0;
 
 /**
  * External storage permission management routine.
@@ -25,14 +28,14 @@ public final class StoragePermissions {
             final AppCompatActivity activity,
             int requestCode,
             int[] grantResults,
-            a.a.a.a_2<? extends Object> body) {
+            Function0<? extends Object> body) {
 
         if(requestCode == 1) {
             final boolean permissionGranted = grantResults.length != 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
             if (permissionGranted) {
-                body.a();
+                body.invoke();
                 return;
             }
         }
@@ -68,10 +71,10 @@ public final class StoragePermissions {
      * Runs body at once if write access is already held. Otherwise body runs later, and only from
      * handlePermissionResult with code 1.
      */
-    public static void requestStoragePermission(AppCompatActivity activity, a.a.a.a_2<? extends Object> body) {
-        if ( android.support.v4.a.a_2.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public static void requestStoragePermission(AppCompatActivity activity, Function0<? extends Object> body) {
+        if ( ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
-            body.a();
+            body.invoke();
         }else{
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},

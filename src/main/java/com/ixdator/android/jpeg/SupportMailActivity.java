@@ -99,7 +99,7 @@ public class SupportMailActivity extends Activity
         text += "Model : " + Build.MANUFACTURER + ", " + Build.MODEL;
         text += "\n";
 
-        Point r = DisplayHelper.getDisplaySize(this);
+        Point r = DisplayUtils.INSTANCE.getDisplaySize(this);
         text += "Display : " + r.x + " x " + r.y;
         text += "\n";
 

@@ -42,7 +42,7 @@ final class ConsentButtonListener implements View.OnClickListener {
 			// The choice is stored twice: with ConsentInformation and as admob_status in the
 			// "consent" prefs. onBackPressed reads that value to pick the screen shown before
 			// analytics.
-			consent_info.k( ConsentStatus.PERSONALIZED, "programmatic" );
+			consent_info.setConsentStatus( ConsentStatus.PERSONALIZED, "programmatic" );
 
 			SharedPreferences.Editor editor =
 				PLsApplication.appContext.getSharedPreferences( "consent", Context.MODE_PRIVATE ).edit();
@@ -80,7 +80,7 @@ final class ConsentButtonListener implements View.OnClickListener {
 
 			ConsentInformation consent_info =
 				ConsentInformation.getInstance( parent_activity );
-			consent_info.k( ConsentStatus.NON_PERSONALIZED, "programmatic" );
+			consent_info.setConsentStatus( ConsentStatus.NON_PERSONALIZED, "programmatic" );
 
 			SharedPreferences.Editor editor =
 				PLsApplication.appContext.getSharedPreferences( "consent", Context.MODE_PRIVATE ).edit();

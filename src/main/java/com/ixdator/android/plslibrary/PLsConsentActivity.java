@@ -5,7 +5,6 @@ import app.lib.pls.consent.ConsentPrefs;
 import app.lib.pls.consent.ConsentPrefs.AdMobStatus;
 import app.lib.pls.consent.ConsentPrefs.AnalyticsStatus;
 import app.lib.pls.consent.ScreenType;
-import a.c.b.b.c.k;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -23,7 +22,7 @@ import android.widget.TextView;
 
 import com.ixdator.android.jpeg.R;
 
-import d.b.c.e_2;
+import android.support.v7.app.AppCompatActivity;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Ref;
@@ -34,7 +33,7 @@ import java.util.HashMap;
  * Consent flow of four screens: ad type choice, partners, non-personalized ads and analytics. Back
  * never finishes it; only the analytics allow and deny buttons do.
  */
-public final class PLsConsentActivity extends e_2 {
+public final class PLsConsentActivity extends AppCompatActivity {
 
 	public static final int INITIAL_SCREEN_INDEX = 0;
 
@@ -51,7 +50,7 @@ public final class PLsConsentActivity extends e_2 {
 	 * come back for request_code.
 	 */
 	public static boolean startIfConsentNeeded(
-		e_2 activity,
+		AppCompatActivity activity,
 		int app_name_res,
 		int app_icon_res,
 		int request_code
@@ -70,7 +69,7 @@ public final class PLsConsentActivity extends e_2 {
 	}
 
 	public static void launch(
-		e_2 activity,
+		AppCompatActivity activity,
 		int app_name_res,
 		int app_icon_res,
 		int request_code
@@ -115,7 +114,7 @@ public final class PLsConsentActivity extends e_2 {
 		}
 		// Puts the restored screen at rest: fully opaque and with no horizontal offset.
 		current_screen_layout.setAlpha( 1.0f );
-		k.b0( current_screen_layout );
+		current_screen_layout.setVisibility( View.VISIBLE );
 		current_screen_layout.setTranslationX( 0.0f );
 
 		findCachedViewById( R.id.partnersPrivacyPolicyButton ).setOnClickListener( new ConsentButtonListener( this ) );
@@ -252,9 +251,9 @@ public final class PLsConsentActivity extends e_2 {
 		setButtonsClickable( false );
 
 		old_layout.setAlpha( 1.0f );
-		k.b0( old_layout );
+		old_layout.setVisibility( View.VISIBLE );
 		new_layout.setAlpha( 1.0f );
-		k.b0( new_layout );
+		new_layout.setVisibility( View.VISIBLE );
 
 		// The width of the view that is on screen when the slide starts sets the travel distance.
 		final float screen_width = new_layout.getWidth();
@@ -300,9 +299,9 @@ public final class PLsConsentActivity extends e_2 {
 		setButtonsClickable( false );
 
 		old_layout.setAlpha( 1.0f );
-		k.b0( old_layout );
+		old_layout.setVisibility( View.VISIBLE );
 		new_layout.setAlpha( 1.0f );
-		k.b0( new_layout );
+		new_layout.setVisibility( View.VISIBLE );
 
 		final float screen_width = new_layout.getWidth();
 		old_layout.setTranslationX( screen_width );

@@ -1,19 +1,19 @@
 package com.ixdator.android.plslibrary
 
-import a.c.b.b.c.f_2
 import android.app.Dialog
 import android.content.Intent
-import d.b.c.e_2
+import android.support.v7.app.AppCompatActivity
+import com.google.android.gms.common.GoogleApiAvailability
 
-class PLsGMSCheckActivity : e_2() {
+class PLsGMSCheckActivity : AppCompatActivity() {
 
     var errorDialog : Dialog? = null
 
     override fun onResume() {
         super.onResume()
 
-        val availability = a.c.b.b.c.e_2.d_5
-        val result = availability.d(this, f_2.a_5)
+        val availability = GoogleApiAvailability.getInstance()
+        val result = availability.isGooglePlayServicesAvailable(this)
         when (result) {
             // 0 means the services are available
             0 -> {
@@ -32,7 +32,7 @@ class PLsGMSCheckActivity : e_2() {
                 finish()
             }
             else -> {
-                errorDialog = availability.e(this, result, 0, null)
+                errorDialog = availability.getErrorDialog(this, result, 0, null)
                 // With no dialog returned, the activity finishes instead of staying open with
                 // nothing shown.
                 errorDialog?.run {

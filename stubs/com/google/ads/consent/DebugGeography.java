@@ -1,0 +1,8 @@
+// Stand-in for Google's consent SDK: where a test says the user is. Not Google's code.
+package com.google.ads.consent;
+
+public enum DebugGeography {
+    DEBUG_GEOGRAPHY_DISABLED,
+    DEBUG_GEOGRAPHY_EEA,
+    DEBUG_GEOGRAPHY_NOT_EEA
+}
