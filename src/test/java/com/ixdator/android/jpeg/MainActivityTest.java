@@ -13,6 +13,8 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -47,6 +49,15 @@ public class MainActivityTest {
         return controller;
     }
 
+    // Prints what a screen shows, so that the README's start command lets one see the main screen.
+    static void print(View view, String indent) {
+        String words = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + words);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            print(((ViewGroup) view).getChildAt(i), indent + "  ");
+        }
+    }
+
     @After
     public void restorePlayServices() {
         GoogleApiAvailability.getInstance().setConnectionResult(ConnectionResult.SUCCESS);
@@ -56,6 +67,7 @@ public class MainActivityTest {
     public void startShowsMainScreenWithButtonsAndAd() {
         storeConsent("Personalized");
         MainActivity activity = launch().get();
+        print(activity.findViewById(android.R.id.content), "");
 
         assertEquals("Load image", ((TextView) activity.findViewById(R.id.loadButton)).getText().toString());
         assertEquals("Report a problem", ((TextView) activity.findViewById(R.id.mailButton)).getText().toString());
