@@ -417,7 +417,6 @@ class SaveActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         if (exitAllowed) {
-            super.onBackPressed()
             showAdOrFinish()
         }
     }

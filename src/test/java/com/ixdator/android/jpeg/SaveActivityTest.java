@@ -179,9 +179,8 @@ public class SaveActivityTest {
     }
 
     @Test
-    public void closeShowsTheInterstitialAndFinishesWhenItCloses() throws IOException {
+    public void closeAndBackShowTheInterstitialAndFinishWhenItCloses() throws IOException {
         SaveActivity activity = open(image(Bitmap.CompressFormat.PNG, 0));
-
         activity.findViewById(R.id.closeButton).performClick();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
@@ -189,6 +188,11 @@ public class SaveActivityTest {
         ad.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        SaveActivity second = open(image(Bitmap.CompressFormat.PNG, 0));
+        second.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(second.isFinishing());
     }
 
     @Test
