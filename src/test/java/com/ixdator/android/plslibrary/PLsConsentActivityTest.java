@@ -38,6 +38,7 @@ public class PLsConsentActivityTest {
         ActivityController<PLsConsentActivity> controller =
                 Robolectric.buildActivity(PLsConsentActivity.class, intent).setup();
         controller.get().onWindowFocusChanged(true);
+        settle(controller.get());
         return controller;
     }
 
@@ -81,7 +82,6 @@ public class PLsConsentActivityTest {
     @Test
     public void personalizedThenAllowStoresChoicesAndFinishesOk() {
         PLsConsentActivity activity = open().get();
-        settle(activity);
         assertEquals("JPEG Converter", ((TextView) activity.findViewById(R.id.appNameTextView)).getText().toString());
 
         tap(activity, R.id.adTypeSelectPersonalizedAdButton);
@@ -99,7 +99,6 @@ public class PLsConsentActivityTest {
     @Test
     public void nonPersonalizedAgreeBackAndDeny() {
         PLsConsentActivity activity = open().get();
-        settle(activity);
 
         tap(activity, R.id.adTypeSelectNonPersonalizedAdButton);
         assertTrue(shown(activity, R.id.nonPersonalizedLayout));
@@ -123,7 +122,6 @@ public class PLsConsentActivityTest {
     @Test
     public void backOnFirstScreenDoesNothing() {
         PLsConsentActivity activity = open().get();
-        settle(activity);
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -133,7 +131,6 @@ public class PLsConsentActivityTest {
     @Test
     public void partnersListsProvidersAndOpensPrivacyPolicy() {
         PLsConsentActivity activity = open().get();
-        settle(activity);
 
         tap(activity, R.id.adTypeSelectPartnersButton);
         assertTrue(shown(activity, R.id.partnersLayout));
@@ -152,7 +149,6 @@ public class PLsConsentActivityTest {
     @Test
     public void recreationKeepsTheCurrentScreen() {
         ActivityController<PLsConsentActivity> controller = open();
-        settle(controller.get());
         tap(controller.get(), R.id.adTypeSelectNonPersonalizedAdButton);
 
         controller.recreate();
@@ -166,7 +162,6 @@ public class PLsConsentActivityTest {
         ConsentInformation.getInstance(RuntimeEnvironment.getApplication())
                 .setDebugGeography(DebugGeography.DEBUG_GEOGRAPHY_NOT_EEA);
         PLsConsentActivity activity = open().get();
-        settle(activity);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
