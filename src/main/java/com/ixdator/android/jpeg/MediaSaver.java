@@ -82,13 +82,13 @@ public final class MediaSaver {
                 // millisecond get the same file and the later one overwrites it.
                 String imageName = System.currentTimeMillis() + extension;
                 imageFile = new File(dir, imageName);
-                final FileOutputStream output = new FileOutputStream(imageFile);
-                // Quality 100 is the JPEG maximum, and PNG is lossless and ignores it.
-                bitmap.compress(format, 100, output);
-                output.flush();
                 // Closing before the insert means lastModified below reads the time of the
                 // finished file.
-                output.close();
+                try (FileOutputStream output = new FileOutputStream(imageFile)) {
+                    // Quality 100 is the JPEG maximum, and PNG is lossless and ignores it.
+                    bitmap.compress(format, 100, output);
+                    output.flush();
+                }
 
                 // add to media DB
                 {
@@ -122,11 +122,10 @@ public final class MediaSaver {
      */
     public static String copyUriToFile(Context context, Uri srcUri, String dstFileName) {
         String fileName = null;
-        try{
-            InputStream input = context.getContentResolver().openInputStream(srcUri);
+        try(InputStream input = context.getContentResolver().openInputStream(srcUri);
             // openFileOutput takes a bare file name only. A name with a path separator throws, and
             // the method returns null.
-            FileOutputStream output = context.openFileOutput(dstFileName, Context.MODE_PRIVATE);
+            FileOutputStream output = context.openFileOutput(dstFileName, Context.MODE_PRIVATE)){
             final byte[] buffer = new byte[4096];
             {
                 final Ref.IntRef bytesRead = new Ref.IntRef();
@@ -153,9 +152,7 @@ public final class MediaSaver {
                     output.write(buffer, 0, bytesRead.element);
                 }
             }
-            input.close();
             output.flush();
-            output.close();
 
             File tempFile = context.getFileStreamPath(dstFileName);
             fileName = tempFile.getAbsolutePath();

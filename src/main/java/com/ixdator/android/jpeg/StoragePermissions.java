@@ -42,7 +42,7 @@ public final class StoragePermissions {
 
         // Notice to the user
         do{
-            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 break;
 
             String title = activity.getString(R.string.permission_dialog_storage_title);
