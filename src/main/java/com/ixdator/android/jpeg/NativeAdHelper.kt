@@ -11,7 +11,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView
  */
 object NativeAdHelper {
 
-    fun loadAd2(activity: Activity, frame: FrameLayout, unitId: String) {
+    fun loadNativeAd(activity: Activity, frame: FrameLayout, unitId: String) {
         AdLoader.Builder(activity, unitId)
             .forUnifiedNativeAd { nativeAd ->
                 val adView = activity.layoutInflater.inflate(R.layout.native_ad, frame, false) as UnifiedNativeAdView

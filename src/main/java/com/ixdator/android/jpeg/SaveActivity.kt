@@ -102,7 +102,7 @@ class SaveActivity : AppCompatActivity() {
         // The native ad is requested only once per activity instance, not on every resume.
         if (adPending) {
             adPending = false
-            NativeAdHelper.loadAd2(this, findViewById<FrameLayout>(R.id.save_ad_frame), "YOUR_SAVE_SCREEN_AD_UNIT_ID")
+            NativeAdHelper.loadNativeAd(this, findViewById<FrameLayout>(R.id.save_ad_frame), "YOUR_SAVE_SCREEN_AD_UNIT_ID")
         }
         super.onResume()
     }
