@@ -54,7 +54,6 @@ class SaveActivity : AppCompatActivity() {
 
         setContentView(R.layout.activity_save)
 
-        val intent = intent
         pickedUri = intent.data
 
         findViewById<Button>(R.id.closeButton).setOnClickListener {
@@ -133,14 +132,13 @@ class SaveActivity : AppCompatActivity() {
                         // pixels.
                         val bitmapPixels =
                             (displaySize.x.toDouble() * displaySize.y * 1.05).toInt()// 5% larger than display
-                        var bitmap: Bitmap? = null
 
                         // Read the image size first
-                        val options1 = BitmapFactory.Options()
-                        options1.inJustDecodeBounds = true
-                        BitmapFactory.decodeFile(filePath, options1)
-                        val srcWidth = options1.outWidth.toDouble()
-                        val srcHeight = options1.outHeight.toDouble()
+                        val options = BitmapFactory.Options()
+                        options.inJustDecodeBounds = true
+                        BitmapFactory.decodeFile(filePath, options)
+                        val srcWidth = options.outWidth.toDouble()
+                        val srcHeight = options.outHeight.toDouble()
                         // For a 4000x3000 source, 12,000,000 / 2,177,280 ≈ 5.51, and sqrt gives ≈
                         // 2.35 per side. A source smaller than the target gives a value below 1,
                         // and ceil turns it into 1.
@@ -148,27 +146,25 @@ class SaveActivity : AppCompatActivity() {
                             Math.sqrt(srcWidth * srcHeight / bitmapPixels)
 
                         // Decode subsampled down to about the target pixel count
-                        options1.inJustDecodeBounds = false
+                        options.inJustDecodeBounds = false
                         // BitmapFactory rounds inSampleSize down to a power of two, so 3 decodes
                         // at 1/2 (2000x1500). The preview can therefore be larger than the target.
-                        options1.inSampleSize = Math.ceil(reqSubsampling).toInt()
-                        val bitmap2 = BitmapFactory.decodeFile(filePath, options1)
-                        if (bitmap2 != null) {
+                        options.inSampleSize = Math.ceil(reqSubsampling).toInt()
+                        var bitmap: Bitmap? = BitmapFactory.decodeFile(filePath, options)
+                        if (bitmap != null) {
                             StringBuilder()
                                 .append("decodeFile : ")
-                                .append(options1.outMimeType)
+                                .append(options.outMimeType)
                                 .append(" : ")
                                 .append(srcWidth)
                                 .append("x")
                                 .append(srcHeight)
                                 .append(" : 1/")
-                                .append(options1.inSampleSize)
+                                .append(options.inSampleSize)
                                 .append(" : ")
-                                .append(bitmap2.width)
+                                .append(bitmap.width)
                                 .append("x")
-                                .append(bitmap2.height)
-
-                            bitmap = bitmap2
+                                .append(bitmap.height)
                         }
 
                         // Image is loadable or not
@@ -176,7 +172,7 @@ class SaveActivity : AppCompatActivity() {
                             // BitmapFactory ignores the EXIF orientation, so the preview is turned
                             // explicitly.
                             if (rotation != 0) {
-                                bitmap = ImageOrientation.rotateBitmap(bitmap!!, rotation)
+                                bitmap = ImageOrientation.rotateBitmap(bitmap, rotation)
                             }
 
                             resultBitmap = bitmap
