@@ -10,12 +10,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
-
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Lambda;
-import kotlin.jvm.internal.Ref;
 
 /**
  * Saving bitmap to media store DB.
@@ -127,30 +122,13 @@ public final class MediaSaver {
             // the method returns null.
             FileOutputStream output = context.openFileOutput(dstFileName, Context.MODE_PRIVATE)){
             final byte[] buffer = new byte[4096];
-            {
-                final Ref.IntRef bytesRead = new Ref.IntRef();
-                bytesRead.element = -1;
-                class CopyChunkReader extends Lambda implements Function0 {
-                    CopyChunkReader() { super(0); }
-                    @Override
-                    public final Object invoke(){
-                        try {
-                            // The IOException is rethrown unchecked so that it can leave invoke(). The
-                            // outer catch then turns it into a null result.
-                            bytesRead.element = input.read(buffer);
-                        } catch (IOException e) {
-                            throw new RuntimeException(e);
-                        }
-                        return bytesRead.element;
-                    }
-                }
-                // Copies 4096 bytes at a time until read returns -1. A 10000-byte source is read
-                // as 4096, 4096 and 1808.
-                for(;;){
-                    final int count = ((Number) new CopyChunkReader().invoke()).intValue();
-                    if(-1 == count) break;
-                    output.write(buffer, 0, bytesRead.element);
-                }
+            // Copies 4096 bytes at a time until read returns -1. A 10000-byte source is read as
+            // 4096, 4096 and 1808. An IOException from read ends the copy, and the outer catch
+            // turns it into a null result.
+            for(;;){
+                final int count = input.read(buffer);
+                if(-1 == count) break;
+                output.write(buffer, 0, count);
             }
             output.flush();
 
