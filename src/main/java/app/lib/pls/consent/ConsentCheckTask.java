@@ -35,8 +35,7 @@ public final class ConsentCheckTask implements Runnable {
 			ConsentPrefs.refreshConsent();
 			handler.post( new Runnable() {
 				@ Override public void run() {
-					// -1 equals Activity.RESULT_OK.
-					activity.setResult( -1 );
+					activity.setResult( Activity.RESULT_OK );
 					activity.finish();
 				}
 			} );

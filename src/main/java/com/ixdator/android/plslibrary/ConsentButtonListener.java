@@ -6,6 +6,7 @@ import app.lib.pls.consent.ConsentPrefs.AnalyticsStatus;
 import app.lib.pls.consent.PrivacyPolicyLauncher;
 import app.lib.pls.consent.ScreenType;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,13 +27,10 @@ final class ConsentButtonListener implements View.OnClickListener {
 
 	@ Override public void onClick( View view ) {
 
-		ScreenType new_type;
-
 		if( view == parent_activity.findCachedViewById( R.id.adTypeSelectPartnersButton ) ) {
 
 			// Partners only shows information; no status is stored.
-			new_type = ScreenType.Partners;
-			parent_activity.currentScreenType = new_type;
+			parent_activity.currentScreenType = ScreenType.Partners;
 			parent_activity.animateScreenBack( parent_activity.findCachedViewById( R.id.partnersLayout ), parent_activity.findCachedViewById( R.id.adTypeSelectLayout ) );
 	    }
 		else if( view == parent_activity.findCachedViewById( R.id.adTypeSelectPersonalizedAdButton ) ) {
@@ -49,15 +47,13 @@ final class ConsentButtonListener implements View.OnClickListener {
 			editor.putString( "admob_status", AdMobStatus.Personalized.name() );
 			editor.apply();
 
-			new_type = ScreenType.Analytics;
-			parent_activity.currentScreenType = new_type;
+			parent_activity.currentScreenType = ScreenType.Analytics;
 			parent_activity.animateScreenBack( parent_activity.findCachedViewById( R.id.analyticsLayout ), parent_activity.findCachedViewById( R.id.adTypeSelectLayout ) );
 	    }
 		else if( view == parent_activity.findCachedViewById( R.id.adTypeSelectNonPersonalizedAdButton ) ) {
 
 			// Nothing is stored yet; the status is written only when npaAgreeButton is pressed.
-			new_type = ScreenType.NonPersonalized;
-			parent_activity.currentScreenType = new_type;
+			parent_activity.currentScreenType = ScreenType.NonPersonalized;
 			parent_activity.animateScreenBack( parent_activity.findCachedViewById( R.id.nonPersonalizedLayout ), parent_activity.findCachedViewById( R.id.adTypeSelectLayout ) );
 	    }
 		else if( view == parent_activity.findCachedViewById( R.id.partnersBackButton ) ) {
@@ -87,8 +83,7 @@ final class ConsentButtonListener implements View.OnClickListener {
 			editor.putString( "admob_status", AdMobStatus.NonPersonalized.name() );
 			editor.apply();
 
-			new_type = ScreenType.Analytics;
-			parent_activity.currentScreenType = new_type;
+			parent_activity.currentScreenType = ScreenType.Analytics;
 			// Entered from the NPA screen, so that screen is the one hidden, not the ad type
 			// screen.
 			parent_activity.animateScreenBack( parent_activity.findCachedViewById( R.id.analyticsLayout ), parent_activity.findCachedViewById( R.id.nonPersonalizedLayout ) );
@@ -106,9 +101,8 @@ final class ConsentButtonListener implements View.OnClickListener {
 			// disk write happens later.
 			ConsentPrefs.refreshConsent();
 
-			// -1 equals Activity.RESULT_OK. The allow and deny buttons are the only places that
-			// finish the flow.
-			parent_activity.setResult( -1 );
+			// The allow and deny buttons are the only places that finish the flow.
+			parent_activity.setResult( Activity.RESULT_OK );
 			parent_activity.finish();
 	    }
 		else if( view == parent_activity.findCachedViewById( R.id.analyticsDenyButton ) ) {
@@ -118,7 +112,7 @@ final class ConsentButtonListener implements View.OnClickListener {
 			editor.apply();
 			ConsentPrefs.refreshConsent();
 
-			parent_activity.setResult( -1 );
+			parent_activity.setResult( Activity.RESULT_OK );
 			parent_activity.finish();
 	    }
 	}

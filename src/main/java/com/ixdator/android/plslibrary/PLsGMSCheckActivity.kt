@@ -3,6 +3,7 @@ package com.ixdator.android.plslibrary
 import android.app.Dialog
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 
 class PLsGMSCheckActivity : AppCompatActivity() {
@@ -15,8 +16,7 @@ class PLsGMSCheckActivity : AppCompatActivity() {
         val availability = GoogleApiAvailability.getInstance()
         val result = availability.isGooglePlayServicesAvailable(this)
         when (result) {
-            // 0 means the services are available
-            0 -> {
+            ConnectionResult.SUCCESS -> {
                 val activityIntent = intent
 
                 // The caller must pass "src_activity_class"; without it the cast throws.
